@@ -1,11 +1,17 @@
 package sme.oelmann.dermessenger;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.thoughtworks.xstream.XStream;
 
+import android.media.MediaPlayer;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import sme.oelmann.dermessenger.containers.OelmannDatagram;
+import sme.oelmann.dermessenger.helpers.TimerHelper;
 import sme.oelmann.dermessenger.receivers.PowerConnectionReceiver;
 import sme.oelmann.dermessenger.receivers.ReceiverDatagramPOCSAG;
 
@@ -26,9 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
     protected Application app;
+    /** The media players made since the test began: Ringtone plays through them. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void resetDevice() {
+    public void resetDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MainActivity.firstLoad = true;
         MainActivity.isShown = false;
@@ -40,6 +53,18 @@ public abstract class AppHost {
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+        // Robolectric's notification stream starts muted at 0, and its ADJUST_RAISE leaves 0 alone.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The support library's singleton outlives Robolectric's application of an earlier test.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopTimer() {
+        new TimerHelper().killTimer(TimerHelper.TIMER_WINDOW);
     }
 
     /** Broadcasts a text from the receiver service, as its action and extra. */
