@@ -3,6 +3,7 @@ package sme.oelmann.dermessenger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -50,6 +51,14 @@ public class AboutActivity extends AppCompatActivity {
         tvSoftwareVersion.setText("v. " + versionHelper.getVersion());
         tvBuildDate.setText(versionHelper.getDate());
         tvDeviceName.setText(Build.MODEL);
+
+        registerReceiver(brFromOelmannService, new IntentFilter(getString(R.string.tag_service_to_apps)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(brFromOelmannService);
     }
 
     //region --- UPDATING FIELDS

@@ -664,6 +664,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 localeDialog();
                 return true;
 
+            case R.id.mAbout:
+                startActivity(new Intent(MainActivity.this, AboutActivity.class));
+                return true;
+
             case R.id.mQuit:
                 MainActivity.this.finish();
                 return true;

@@ -10,12 +10,21 @@ import com.thoughtworks.xstream.XStream;
 
 import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,10 +44,24 @@ import static org.robolectric.Shadows.shadowOf;
  * for the raw sounds, and broadcasts as the receiver service sends them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.SteppingAudioManager.class)
 public abstract class AppHost {
+
+    /** A device's volume keys: one step between 0 and the maximum (Robolectric's stop at 1). */
+    @Implements(AudioManager.class)
+    public static class SteppingAudioManager extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void adjustStreamVolume(int stream, int direction, int flags) {
+            int volume = getStreamVolume(stream) + direction;
+            if (volume >= 0 && volume <= getStreamMaxVolume(stream))
+                setStreamVolume(stream, volume, flags);
+        }
+    }
+
     protected Application app;
     /** The media players made since the test began: Ringtone plays through them. */
-    protected final List<MediaPlayer> players = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void resetDevice() throws Exception {
@@ -53,8 +76,8 @@ public abstract class AppHost {
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
-        // Robolectric's notification stream starts muted at 0, and its ADJUST_RAISE leaves 0 alone.
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        // Ringtones play on the ring stream, which Robolectric starts at 0.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // The support library's singleton outlives Robolectric's application of an earlier test.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -80,5 +103,27 @@ public abstract class AppHost {
                 new OelmannDatagram.Type(signal, "none", new OelmannDatagram.Type.Info(alarmType)),
                 new OelmannDatagram.Message(content));
         fromService(new XStream().toXML(datagram).replaceAll(OelmannDatagram.class.getName(), "OelmannDatagram"));
+    }
+
+    /** Shows the latest dialog's message and presses one of its buttons. */
+    protected String answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(button).performClick();
+        shadowOf(app.getMainLooper()).idle();
+        return message;
+    }
+
+    protected Menu menu(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** True while one of the media players plays the given raw sound. */
+    protected boolean playing(int raw) {
+        DataSource source = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
+        for (MediaPlayer player : players)
+            if (player.isPlaying() && source.equals(shadowOf(player).getDataSource()))
+                return true;
+        return false;
     }
 }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,15 +49,6 @@ public class MessagesTest extends AppHost {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Shows the latest dialog's message and presses one of its buttons. */
-    private String answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.getButton(button).performClick();
-        shadowOf(app.getMainLooper()).idle();
-        return message;
-    }
-
     private List<Message> stored() {
         Memory.getInstance().restoreMemory(app);
         return Memory.getInstance().getList();
@@ -78,7 +66,7 @@ public class MessagesTest extends AppHost {
         assertEquals("4711", list.get(0).getFirstRIC());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(94, shadowOf(vibrator).getPattern().length);
-        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertTrue(playing(R.raw.alarm));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -146,14 +134,14 @@ public class MessagesTest extends AppHost {
     public void markingReadStopsTheAlarmAndIsStored() {
         MainActivity main = mainWith(3);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertTrue(playing(R.raw.alarm));
 
         main.findViewById(R.id.ivMarkAsRead).performClick();
         assertTrue(stored().get(2).isRead());
         assertEquals(R.drawable.ok_all, icon(main, R.id.ivMarkAsRead));
         assertTrue(main.findViewById(R.id.ivDeleteUpper).isEnabled());
         assertTrue(shadowOf(vibrator).isCancelled());
-        assertFalse(players.get(players.size() - 1).isPlaying());
+        assertFalse(playing(R.raw.alarm));
 
         main.findViewById(R.id.ivWasMarked).performClick();
         assertTrue(stored().get(1).isRead());
@@ -203,10 +191,6 @@ public class MessagesTest extends AppHost {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", contents());
         assertEquals("No message", panel(main, R.id.llUpperContainer));
-    }
-
-    static Menu menu(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
     private String contents() {
