@@ -4,16 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
-
-import com.thoughtworks.xstream.XStream;
-
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.TextView;
+
+import com.thoughtworks.xstream.XStream;
 
 import org.junit.After;
 import org.junit.Before;
