@@ -71,10 +71,8 @@ public abstract class AppHost {
         WelcomeActivity.isShown = false;
         ReceiverDatagramPOCSAG.commandStack = "";
         PowerConnectionReceiver.charging = false;
-        for (int raw : new int[]{R.raw.alarm, R.raw.coverage, R.raw.battery}) {
-            Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(500, 0));
-        }
+        for (int raw : new int[]{R.raw.alarm, R.raw.coverage, R.raw.battery})
+            ShadowMediaPlayer.addMediaInfo(rawSource(raw), new ShadowMediaPlayer.MediaInfo(500, 0));
         // Ringtones play on the ring stream, which Robolectric starts at 0.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -117,9 +115,14 @@ public abstract class AppHost {
         return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
+    /** A raw sound as SoundHelper names it. */
+    private DataSource rawSource(int raw) {
+        return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
+    }
+
     /** True while one of the media players plays the given raw sound. */
     protected boolean playing(int raw) {
-        DataSource source = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
+        DataSource source = rawSource(raw);
         for (MediaPlayer player : players)
             if (player.isPlaying() && source.equals(shadowOf(player).getDataSource()))
                 return true;

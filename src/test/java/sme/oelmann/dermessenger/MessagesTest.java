@@ -36,9 +36,13 @@ public class MessagesTest extends AppHost {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The text shown in the upper or lower message panel. */
+    /** The text view shown in the upper or lower message panel. */
+    private TextView panelView(MainActivity activity, int container) {
+        return (TextView) ((LinearLayout) activity.findViewById(container)).getChildAt(0);
+    }
+
     private String panel(MainActivity activity, int container) {
-        return ((TextView) ((LinearLayout) activity.findViewById(container)).getChildAt(0)).getText().toString();
+        return panelView(activity, container).getText().toString();
     }
 
     /** Receives the messages "m1".."mN" while no screen is shown, then starts MainActivity. */
@@ -203,12 +207,12 @@ public class MessagesTest extends AppHost {
     public void lowerPanelGrowsUntilTheWindowTimeout() throws InterruptedException {
         MainActivity main = mainWith(2);
         View lock = main.findViewById(R.id.ibLock);
-        ((LinearLayout) main.findViewById(R.id.llLowerContainer)).getChildAt(0).performClick();
+        panelView(main, R.id.llLowerContainer).performClick();
         assertEquals(View.INVISIBLE, lock.getVisibility());
-        ((LinearLayout) main.findViewById(R.id.llUpperContainer)).getChildAt(0).performClick();
+        panelView(main, R.id.llUpperContainer).performClick();
         assertEquals(View.VISIBLE, lock.getVisibility());
 
-        ((LinearLayout) main.findViewById(R.id.llLowerContainer)).getChildAt(0).performClick();
+        panelView(main, R.id.llLowerContainer).performClick();
         long start = System.currentTimeMillis();
         while (lock.getVisibility() != View.VISIBLE && System.currentTimeMillis() - start < 30000) {
             Thread.sleep(200);
@@ -227,7 +231,7 @@ public class MessagesTest extends AppHost {
         assertEquals("Controls locked", ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.ivMarkAsRead).isEnabled());
         assertFalse(menu(main).hasVisibleItems());
-        ((LinearLayout) main.findViewById(R.id.llLowerContainer)).getChildAt(0).performClick();
+        panelView(main, R.id.llLowerContainer).performClick();
         assertEquals(View.VISIBLE, lock.getVisibility());
 
         lock.performLongClick();

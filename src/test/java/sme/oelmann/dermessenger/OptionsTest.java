@@ -46,11 +46,6 @@ public class OptionsTest extends AppHost {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    private void ok(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(app.getMainLooper()).idle();
-    }
-
     private boolean pref(int key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(key), false);
     }
@@ -100,7 +95,7 @@ public class OptionsTest extends AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.rbAlarmMiddle)).isChecked());
         dialog.findViewById(R.id.rbAlarmFull).performClick();
-        ok(dialog);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.kALARM_LEVEL), -1));
         datagram("POCSAG", "1", "A", "full");
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
@@ -113,7 +108,7 @@ public class OptionsTest extends AppHost {
 
         choose(main, R.id.mAlarmLevel);
         ShadowDialog.getLatestDialog().findViewById(R.id.rbAlarmSilent).performClick();
-        ok(ShadowDialog.getLatestDialog());
+        answer(AlertDialog.BUTTON_POSITIVE);
         datagram("POCSAG", "1", "A", "silent");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(94, shadowOf(vibrator).getPattern().length);
@@ -126,14 +121,14 @@ public class OptionsTest extends AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.rbEN)).isChecked());
         dialog.findViewById(R.id.rbDE).performClick();
-        ok(dialog);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Warnton", menu(main).findItem(R.id.mWarningSound).getTitle().toString());
         assertEquals("Keine Nachricht", ((TextView) start().findViewById(R.id.tvNoMessageUp)).getText().toString());
 
         choose(main, R.id.mLanguage);
         dialog = ShadowDialog.getLatestDialog();
         ((RadioGroup) dialog.findViewById(R.id.rbEN).getParent()).clearCheck();
-        ok(dialog);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Warning sound", menu(main).findItem(R.id.mWarningSound).getTitle().toString());
     }
 
