@@ -1348,6 +1348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void markAll(){
         for (Message m:memory.getList())
             m.setRead(true);
+        memory.updateMemory(MainActivity.this.getApplicationContext());
 
         // Only the lower-panel buttons are updated here.
         ivWasMarked.setImageResource(R.drawable.ok_all);

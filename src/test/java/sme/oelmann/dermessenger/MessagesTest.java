@@ -153,7 +153,7 @@ public class MessagesTest extends AppHost {
 
         main.findViewById(R.id.ivWasMarked).performLongClick();
         assertEquals("Mark all messages as read?", answer(AlertDialog.BUTTON_POSITIVE));
-        for (Message m : Memory.getInstance().getList())
+        for (Message m : stored())
             assertTrue(m.isRead());
     }
 
