@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sme.oelmann.dermessenger.containers.OelmannDatagram;
+import sme.oelmann.dermessenger.helpers.AnimationHelper;
 import sme.oelmann.dermessenger.helpers.TimerHelper;
 import sme.oelmann.dermessenger.receivers.PowerConnectionReceiver;
 import sme.oelmann.dermessenger.receivers.ReceiverDatagramPOCSAG;
@@ -49,11 +50,17 @@ public abstract class AppHost {
     /** A device's volume keys: one step between 0 and the maximum (Robolectric's stop at 1). */
     @Implements(AudioManager.class)
     public static class SteppingAudioManager extends ShadowAudioManager {
+        /** Set by a test: the device holds the volume (fixed volume, do not disturb). */
+        static boolean held;
+        private static int heldSteps;
+
         @Implementation
         @Override
         protected void adjustStreamVolume(int stream, int direction, int flags) {
+            if (held && ++heldSteps > 20)
+                throw new AssertionError("the volume is stepped on and on but never changes");
             int volume = getStreamVolume(stream) + direction;
-            if (volume >= 0 && volume <= getStreamMaxVolume(stream))
+            if (!held && volume >= 0 && volume <= getStreamMaxVolume(stream))
                 setStreamVolume(stream, volume, flags);
         }
     }
@@ -71,6 +78,9 @@ public abstract class AppHost {
         WelcomeActivity.isShown = false;
         ReceiverDatagramPOCSAG.commandStack = "";
         PowerConnectionReceiver.charging = false;
+        AnimationHelper.performClick = false;
+        SteppingAudioManager.held = false;
+        SteppingAudioManager.heldSteps = 0;
         for (int raw : new int[]{R.raw.alarm, R.raw.coverage, R.raw.battery})
             ShadowMediaPlayer.addMediaInfo(rawSource(raw), new ShadowMediaPlayer.MediaInfo(500, 0));
         // Ringtones play on the ring stream, which Robolectric starts at 0.

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 
 import sme.oelmann.dermessenger.helpers.FileHelper;
+import sme.oelmann.dermessenger.helpers.SoundHelper;
 import sme.oelmann.dermessenger.receivers.ReceiverDatagramPOCSAG;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +113,20 @@ public class OptionsTest extends AppHost {
         datagram("POCSAG", "1", "A", "silent");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(94, shadowOf(vibrator).getPattern().length);
+
+        SoundHelper alarm = new SoundHelper(app, R.raw.alarm);
+        alarm.play();
+        alarm.stop();
+        alarm.play();
+        assertTrue(playing(R.raw.alarm));
+
+        choose(main, R.id.mAlarmLevel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rbAlarmFull).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        SteppingAudioManager.held = true;
+        datagram("POCSAG", "1", "A", "fixed volume");
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        assertTrue(playing(R.raw.alarm));
     }
 
     @Test
@@ -168,6 +183,8 @@ public class OptionsTest extends AppHost {
         fromService("#SERVICE_RESTORED#");
         assertNull(alert());
 
+        SteppingAudioManager.held = true;
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 3, 0);
         fromService("#LOW_BATTERY#");
         assertEquals("Battery low", alert());
         assertTrue(playing(R.raw.battery));

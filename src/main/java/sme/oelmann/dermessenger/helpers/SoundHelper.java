@@ -50,18 +50,24 @@ public class SoundHelper {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
             // The notification stream is stepped one unit per call until it equals the target,
-            // upwards or downwards.
+            // upwards or downwards, or until a step changes nothing (fixed volume, do not disturb).
             int setVolumeLevel = countVolume(alarmLevel, audio);
             int currentVolumeLevel = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
             if (currentVolumeLevel > setVolumeLevel) {
                 while (currentVolumeLevel != setVolumeLevel) {
                     audio.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_LOWER, 0);
+                    int lastVolumeLevel = currentVolumeLevel;
                     currentVolumeLevel = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                    if (currentVolumeLevel == lastVolumeLevel)
+                        break;
                 }
             } else if (currentVolumeLevel < setVolumeLevel) {
                 while (currentVolumeLevel != setVolumeLevel) {
                     audio.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_RAISE, 0);
+                    int lastVolumeLevel = currentVolumeLevel;
                     currentVolumeLevel = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                    if (currentVolumeLevel == lastVolumeLevel)
+                        break;
                 }
             }
         }
@@ -76,7 +82,7 @@ public class SoundHelper {
      * Clears the shared ringtone only when it was actually playing.
      */
     public void stop() {
-        if (ringtone.isPlaying()) {
+        if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
             ringtone = null;
         }

@@ -39,11 +39,15 @@ public class SoundSmallAlertHelper {
             int maxVolume =  audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
             int currentVolume = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-            // Only raises the volume. A stream already at maximum is left as it is.
+            // Only raises the volume. A stream already at maximum is left as it is, and so is one
+            // that a step does not change (fixed volume, do not disturb).
             if(currentVolume < maxVolume){
                 while(currentVolume != maxVolume){
                     audio.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_RAISE, 0);
+                    int lastVolume = currentVolume;
                     currentVolume = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                    if (currentVolume == lastVolume)
+                        break;
                 }
             }
         }
