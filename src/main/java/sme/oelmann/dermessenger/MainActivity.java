@@ -554,7 +554,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 markAllDialog();
                 break;
         }
-        return false;
+        // Consumed, so lifting the finger does not fire the click as well.
+        return true;
     }
 
     @Override
@@ -920,6 +921,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param position index of position
      */
     private void moveMessage(int position){
+        if (memory.getList().isEmpty())
+            return;
 
         currentPosition = position;
         updateLowerPanel(currentPosition);
@@ -1282,7 +1285,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void removeMessage(int mode){
         switch (mode){
             case REMOVE_ONE:
-                memory.removeFromMemory(memory.getList().get(currentPosition), MainActivity.this);
+                // The lower delete button stays enabled once the list is emptied.
+                if (!memory.getList().isEmpty())
+                    memory.removeFromMemory(memory.getList().get(currentPosition), MainActivity.this);
                 break;
 
             case REMOVE_READ:
@@ -1350,7 +1355,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             m.setRead(true);
         memory.updateMemory(MainActivity.this.getApplicationContext());
 
-        // Only the lower-panel buttons are updated here.
+        // The upper panel shows the newest message, which is now read as well.
+        if (!memory.getList().isEmpty()) {
+            ivMarkAsRead.setImageResource(R.drawable.ok_all);
+            ivMarkAsRead.setEnabled(false);
+
+            ivDeleteUpper.setImageResource(R.drawable.delete);
+            ivDeleteUpper.setEnabled(true);
+        }
+
         ivWasMarked.setImageResource(R.drawable.ok_all);
         ivWasMarked.setEnabled(false);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
+import sme.oelmann.dermessenger.helpers.AnimationHelper;
 import sme.oelmann.dermessenger.mock.MockMessages;
 import sme.oelmann.dermessenger.model.Memory;
 import sme.oelmann.dermessenger.model.Message;
@@ -50,6 +53,14 @@ public class MessagesTest extends AppHost {
         for (int i = 1; i <= count; i++)
             datagram("POCSAG", "10" + i, i % 2 == 0 ? "A" : "C", "m" + i);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A finger on the view, lifted after the given time, as on a device's touch screen. */
+    private void press(View view, long millis) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(app.getMainLooper()).idle();
     }
 
     private List<Message> stored() {
@@ -92,6 +103,7 @@ public class MessagesTest extends AppHost {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ivBack).performClick();
+        main.findViewById(R.id.ivForward).performLongClick();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, MainActivity.KEYCODE_PTT));
         assertEquals("No message", panel(main, R.id.llUpperContainer));
         assertEquals("0 / 0", text(main, R.id.tvGlobalCounter));
@@ -131,6 +143,10 @@ public class MessagesTest extends AppHost {
 
         main.findViewById(R.id.ivBack).performLongClick();
         assertEquals("m1", panel(main, R.id.llLowerContainer));
+
+        AnimationHelper.performClick = true;
+        press(main.findViewById(R.id.ivForward), 50);
+        assertEquals("2 / 3", text(main, R.id.tvGlobalCounter));
     }
 
     @Test
@@ -151,10 +167,13 @@ public class MessagesTest extends AppHost {
         assertFalse(stored().get(0).isRead());
         assertEquals(R.drawable.delete, icon(main, R.id.ivRemove));
 
+        datagram("POCSAG", "104", "A", "m4");
         main.findViewById(R.id.ivWasMarked).performLongClick();
         assertEquals("Mark all messages as read?", answer(AlertDialog.BUTTON_POSITIVE));
         for (Message m : stored())
             assertTrue(m.isRead());
+        assertEquals(R.drawable.ok_all, icon(main, R.id.ivMarkAsRead));
+        assertTrue(main.findViewById(R.id.ivDeleteUpper).isEnabled());
     }
 
     @Test
@@ -185,7 +204,7 @@ public class MessagesTest extends AppHost {
         assertEquals("m2", panel(main, R.id.llUpperContainer));
 
         main.findViewById(R.id.ivWasMarked).performClick();
-        main.findViewById(R.id.ivRemove).performLongClick();
+        press(main.findViewById(R.id.ivRemove), 1000);
         assertEquals("Delete all messages or only the read ones?", answer(AlertDialog.BUTTON_NEUTRAL));
         assertEquals("m2", contents());
         assertEquals("No previous message", panel(main, R.id.llLowerContainer));
@@ -194,6 +213,9 @@ public class MessagesTest extends AppHost {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", contents());
         assertEquals("No message", panel(main, R.id.llUpperContainer));
+        main.findViewById(R.id.ivRemove).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", contents());
     }
 
     private String contents() {

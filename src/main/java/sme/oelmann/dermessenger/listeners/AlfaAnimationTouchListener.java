@@ -23,6 +23,7 @@ public class AlfaAnimationTouchListener implements View.OnTouchListener {
             }
             AnimationHelper.animationAlpha(view, .5f, 1.0f);
         }
-        return false;
+        // With performClick set, the click is made here, so the view must not make it again.
+        return AnimationHelper.performClick;
     }
 }
