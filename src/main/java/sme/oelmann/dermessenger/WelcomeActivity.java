@@ -26,8 +26,8 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When false, no layout is set and MainActivity is started at once. This activity is not
-        // finished here.
+        // When false, no layout is set: MainActivity is started at once and this activity is
+        // finished, so back does not return to an empty screen.
         if(MainActivity.firstLoad){
             setContentView(R.layout.activity_welcome);
             if(getSupportActionBar() != null) {
@@ -58,6 +58,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 

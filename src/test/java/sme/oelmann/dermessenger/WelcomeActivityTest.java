@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeActivityTest extends AppHost {
@@ -24,5 +25,9 @@ public class WelcomeActivityTest extends AppHost {
         assertEquals("No message", ((TextView) main.findViewById(R.id.tvNoMessageUp)).getText().toString());
         assertEquals("No previous message", ((TextView) main.findViewById(R.id.tvNoMessageDown)).getText().toString());
         assertEquals("0 / 0", ((TextView) main.findViewById(R.id.tvGlobalCounter)).getText().toString());
+
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }
