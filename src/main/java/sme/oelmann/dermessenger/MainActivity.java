@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (tvUpperZone != null)
             tvUpperZone.setTextSize(22);
 
-        new TimerHelper().killTimer(0);
+        new TimerHelper().killTimer(TimerHelper.TIMER_WINDOW);
     }
 
     /**
@@ -1143,18 +1143,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rbAlarmSilent = contentView.findViewById(R.id.rbAlarmSilent);
 
 
-        // 0 = silent, 1 = middle, 2 = full
-        int alarmLevel = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt(getString(R.string.kALARM_LEVEL), 1);
+        int alarmLevel = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt(getString(R.string.kALARM_LEVEL), SoundHelper.VOLUME_MIDDLE);
         switch (alarmLevel){
-            case 0:
+            case SoundHelper.VOLUME_SILENT:
                 rbAlarmSilent.setChecked(true);
                 break;
 
-            case 1:
+            case SoundHelper.VOLUME_MIDDLE:
                 rbAlarmMiddle.setChecked(true);
                 break;
 
-            case 2:
+            case SoundHelper.VOLUME_FULL:
                 rbAlarmFull.setChecked(true);
                 break;
         }
@@ -1165,9 +1164,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // Maps the radio buttons back to the stored level: full 2, middle 1, otherwise
-                    // 0.
-                    int alarmPref = rbAlarmFull.isChecked() ? 2 : rbAlarmMiddle.isChecked() ? 1 : 0;
+                    // Maps the radio buttons back to the stored level; silent when neither full
+                    // nor middle is checked.
+                    int alarmPref = rbAlarmFull.isChecked() ? SoundHelper.VOLUME_FULL
+                            : rbAlarmMiddle.isChecked() ? SoundHelper.VOLUME_MIDDLE : SoundHelper.VOLUME_SILENT;
 
                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext()).edit().
                             putInt(getString(R.string.kALARM_LEVEL), alarmPref).apply();
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void restartTimer(){
 
         new TimerHelper().
-                createTimer(MainActivity.this, 1000,0, 0, 20);
+                createTimer(MainActivity.this, 1000, TimerHelper.TIMER_WINDOW, TimerHelper.TIMER_WINDOW, 20);
     }
 
     // universal method for menu checkboxes

@@ -40,7 +40,7 @@ public class VibrationHelper {
                 // resetting towrite to zero if we reach the end of a pattern
                 if (towrite == vibrPattern.length) towrite = 0;
             }
-            int alarmLevel = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.kALARM_LEVEL), 1);
+            int alarmLevel = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.kALARM_LEVEL), SoundHelper.VOLUME_MIDDLE);
             // This is the same silent-in-charger key the sound helpers read. When it is set and
             // the device is charging, nothing vibrates.
             boolean vibrationInCharger = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.kSILENT_IN_CHARGER), false);
