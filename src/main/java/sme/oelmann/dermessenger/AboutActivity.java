@@ -29,12 +29,12 @@ public class AboutActivity extends AppCompatActivity {
         // Inflated without a parent, so its layout params are set explicitly once it is attached
         // to the bar.
         View customView = View.inflate(this, R.layout.actionbar, null);
-        TextView tvSoftwareVersion = (TextView)findViewById(R.id.tvSoftwareVersion);
-        TextView tvBuildDate = (TextView)findViewById(R.id.tvBuildDate);
-        TextView tvDeviceName = (TextView)findViewById(R.id.tvDeviceName);
-        TextView tvHwFw = (TextView)findViewById(R.id.tvHwFw);
-        TextView tvServiceOnOff = (TextView)findViewById(R.id.tvServiceOnOff);
-        TextView tvServiceVersion = (TextView)findViewById(R.id.tvServiceVersion);
+        TextView tvSoftwareVersion = findViewById(R.id.tvSoftwareVersion);
+        TextView tvBuildDate = findViewById(R.id.tvBuildDate);
+        TextView tvDeviceName = findViewById(R.id.tvDeviceName);
+        TextView tvHwFw = findViewById(R.id.tvHwFw);
+        TextView tvServiceOnOff = findViewById(R.id.tvServiceOnOff);
+        TextView tvServiceVersion = findViewById(R.id.tvServiceVersion);
 
         VersionHelper versionHelper = new VersionHelper(this, BuildConfig.BUILD_DATE);
         // getSupportActionBar() is null when the theme has no action bar; the custom view is then

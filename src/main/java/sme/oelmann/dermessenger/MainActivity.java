@@ -111,12 +111,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String command = ReceiverDatagramPOCSAG.commandStack;
         String commandToStack = "";
 
-        String s1 = getString(R.string.command_out_of_service);
-        String s2 = getString(R.string.command_low_battery);
-
-        if (command.equals(s1))
+        if (command.equals(getString(R.string.command_out_of_service)))
             commandToStack = getString(R.string.command_show_out_of_service_alert);
-        else if (command.equals(s2))
+        else if (command.equals(getString(R.string.command_low_battery)))
             commandToStack = getString(R.string.command_battery_alert);
 
         // Cleared before broadcasting, so the same stacked command is not handled again on a later

@@ -40,8 +40,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayShowCustomEnabled(true);
             }
 
-            ImageView ivCheckMark = (ImageView)findViewById(R.id.ivCheckMark);
-            TextView tvVersion = (TextView)findViewById(R.id.tvVersion);
+            ImageView ivCheckMark = findViewById(R.id.ivCheckMark);
+            TextView tvVersion = findViewById(R.id.tvVersion);
             VersionHelper versionHelper = new VersionHelper(this, BuildConfig.BUILD_DATE);
 
             tvVersion.setText("v. " + versionHelper.getVersion());

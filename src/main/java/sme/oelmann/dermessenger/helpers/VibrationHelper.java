@@ -29,8 +29,8 @@ public class VibrationHelper {
 
             long vibrPattern[] = {DURATION, PAUSE};
             // data container for pattern
-            final long VIBR_PATTERN_LENGTH = vibrPattern.length * 47;
-            long[] pInms = new long[(int) VIBR_PATTERN_LENGTH];
+            final int VIBR_PATTERN_LENGTH = vibrPattern.length * 47;
+            long[] pInms = new long[VIBR_PATTERN_LENGTH];
             // pause at zero position
             pInms[0] = 71;
 
