@@ -402,19 +402,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Both permissions are requested together. The result arrives in
         // onRequestPermissionsResult.
-        int PermissionCheckWrite = ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int PermissionCheckRead  = ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (PermissionCheckWrite != PackageManager.PERMISSION_GRANTED || PermissionCheckRead != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheckWrite = ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheckRead  = ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (permissionCheckWrite != PackageManager.PERMISSION_GRANTED || permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions (this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSIONS_REQUEST_READ_AND_WRITE);
         }
 
         // 16 dips to pixels conversion
-        final float densityInDPI = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, density 1.35
         // gives 21.6, which becomes 22 instead of the truncated 21.
-        padding16 = (int) (densityInDPI * 16.0f + 0.5f);
+        padding16 = (int) (density * 16.0f + 0.5f);
 
         // Shared instance. restoreMemory fills it before any panel reads the list.
         memory = Memory.getInstance();
@@ -743,12 +743,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The front buttons are re-inflated as well. ivMarkAsRead and ivDeleteUpper are replaced
         // here, and their click listeners are set again at the end.
-        View frontButons = View.inflate(this, R.layout.panel_buttons_ok, null);
+        View frontButtons = View.inflate(this, R.layout.panel_buttons_ok, null);
         llButtons.removeAllViews();
-        llButtons.addView(frontButons);
+        llButtons.addView(frontButtons);
 
-        ivMarkAsRead = frontButons.findViewById(R.id.ivMarkAsRead);
-        ivDeleteUpper = frontButons.findViewById(R.id.ivDeleteUpper);
+        ivMarkAsRead = frontButtons.findViewById(R.id.ivMarkAsRead);
+        ivDeleteUpper = frontButtons.findViewById(R.id.ivDeleteUpper);
 
         // Touch event for front buttons
         ivMarkAsRead.setOnTouchListener(new AlfaAnimationTouchListener());
@@ -990,9 +990,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else { // show lower panel and buttons
             showNewMessage();
 
-            int INDEX = size - 2;
-            updateLowerPanel(INDEX);
-            currentPosition = INDEX;
+            int index = size - 2;
+            updateLowerPanel(index);
+            currentPosition = index;
         }
         updateGlobalCounter();
         checkBorders();
@@ -1057,12 +1057,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * We can move separately each guideline parameter
      * @param guideline ConstraintLayout Control
-     * @param p percent
+     * @param percent percent
      */
-    private void moveGuideline(Guideline guideline, float p){
-        ConstraintLayout.LayoutParams uhLayoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
-        uhLayoutParams.guidePercent = p;
-        guideline.setLayoutParams(uhLayoutParams);
+    private void moveGuideline(Guideline guideline, float percent){
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
+        layoutParams.guidePercent = percent;
+        guideline.setLayoutParams(layoutParams);
     }
 
     /**

@@ -41,13 +41,12 @@ public class VibrationHelper {
                 if (towrite == vibrPattern.length) towrite = 0;
             }
             int alarmLevel = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.kALARM_LEVEL), SoundHelper.VOLUME_MIDDLE);
-            // This is the same silent-in-charger key the sound helpers read. When it is set and
-            // the device is charging, nothing vibrates.
-            boolean vibrationInCharger = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.kSILENT_IN_CHARGER), false);
+            // Silent in charger, as the sound helpers read it: while charging, nothing vibrates.
+            boolean silentInCharger = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.kSILENT_IN_CHARGER), false);
             boolean vibrOnAlarm = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.kVIBRATE_ON_ALARM), true);
             boolean vibrInSilent = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.kVIBRATE_IN_SILENT), true);
 
-            if (!(vibrationInCharger && PowerConnectionReceiver.charging)) {
+            if (!(silentInCharger && PowerConnectionReceiver.charging)) {
                 // A non-silent level follows kVIBRATE_ON_ALARM, and silent follows
                 // kVIBRATE_IN_SILENT. Both default to true, and the level defaults to
                 // VOLUME_MIDDLE.

@@ -27,18 +27,18 @@ public class MockMessages {
     }
 
     public void sendSimpleMockMessage() {
-        String content = "4711";
-        int timeStamp = -1;
-        String source = "";
+        String destination = "4711";
+        int source = -1;
+        String coordinates = "";
         String signal = "POCSAG";
-        String radio = context.getString(R.string.none);
+        String extension = context.getString(R.string.none);
         String alarmtype = "B";
         String message = this.context.getString(R.string.message1);
 
         OelmannDatagram.Type.Info info = new OelmannDatagram.Type.Info(alarmtype);
-        OelmannDatagram.Type type = new OelmannDatagram.Type(signal, radio, info);
+        OelmannDatagram.Type type = new OelmannDatagram.Type(signal, extension, info);
         OelmannDatagram.Message msg = new OelmannDatagram.Message(message);
-        OelmannDatagram oelmannDatagram = new OelmannDatagram(1, StringHelper.getCurrentDate(), timeStamp, content, source, type, msg);
+        OelmannDatagram oelmannDatagram = new OelmannDatagram(1, StringHelper.getCurrentDate(), source, destination, coordinates, type, msg);
         XStream xStream = new XStream();
         String xml = xStream.toXML(oelmannDatagram);
         xml = xml.replaceAll("sme.oelmann.dermessenger.containers.OelmannDatagram","OelmannDatagram");

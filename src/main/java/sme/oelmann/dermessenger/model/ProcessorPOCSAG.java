@@ -18,10 +18,10 @@ public class ProcessorPOCSAG {
     public ProcessorPOCSAG(Context context, OelmannDatagram oelmannDatagram) {
 
         // get the first RIC only.
-        String str = oelmannDatagram.getDestination();
-        String first_ric = str.contains(",") ? str.substring(0, str.indexOf(",")) : str;
+        String destination = oelmannDatagram.getDestination();
+        String firstRIC = destination.contains(",") ? destination.substring(0, destination.indexOf(",")) : destination;
         // make a message.
-        Message message = new Message(oelmannDatagram.getMessage().getContent(), oelmannDatagram.getType().getInfo().getAlarmtype(), first_ric);
+        Message message = new Message(oelmannDatagram.getMessage().getContent(), oelmannDatagram.getType().getInfo().getAlarmtype(), firstRIC);
 
         // add to memory.
         Memory.getInstance().addToMemory(message, context);
